@@ -1,0 +1,5 @@
+package com.sec.android.sCloudSyncSBrowserTabs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
