@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Carries a sync's extras and its SyncResult across the binder to and from the IDataSync service.
+ * A sync's extras and SyncResult, carried to and from the IDataSync service.
  */
 public class DataSyncResult implements Parcelable
 {
