@@ -23,6 +23,7 @@ import com.sec.android.sCloudSync.IDataSync.IDataSync;
 public class SyncAdapter extends AbstractThreadedSyncAdapter 
 {
 	private static final String BIND_INTENT = "com.sec.android.sCloudSync.SBrowserTabs";
+	private static final String BIND_PACKAGE = "com.sec.android.sCloudSync";
 	private static final String TAG = "SyncAdapter-SBrowserTabs-Proxy";
     public static final String META_NAME = "SyncMetaDataSBrowserTabs";
     
@@ -119,6 +120,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
     	}
 		
     	Intent bindIntent = new Intent(BIND_INTENT);
+    	bindIntent.setPackage(BIND_PACKAGE);
 		boolean bResult = mContext.bindService(bindIntent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
 		
 		// On a failed bind the sync ends with syncResult untouched.
