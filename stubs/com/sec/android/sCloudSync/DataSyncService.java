@@ -17,9 +17,9 @@ public class DataSyncService extends IDataSync.Stub
 	@Override
 	public DataSyncResult performSync(String accountName, String authority, DataSyncResult dataSyncResult) throws RemoteException
 	{
-		Log.i("DataSync", "performSync " + accountName + " " + authority + " " + dataSyncResult.getBundle());
 		SyncResult syncResult = new SyncResult();
 		syncResult.stats.numEntries = dataSyncResult.getBundle().size();
+		Log.i("DataSync", "performSync " + accountName + " " + authority + " " + dataSyncResult.getBundle());
 		DataSyncResult answer = new DataSyncResult();
 		answer.setSyncResult(syncResult);
 		return answer;

@@ -137,9 +137,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 			
 			// Blocks until onServiceConnected or onSyncCanceled notifies. mService can still be
 			// null afterwards, and the check below handles that.
-			if (mService == null)
+			synchronized (sServiceLock)
 			{
-				synchronized (sServiceLock)
+				if (mService == null)
 				{
 					try {
 						sServiceLock.wait();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SyncResult;
 import android.content.SyncStats;
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -64,6 +64,16 @@ public class SyncAdapterTest
 		assertEquals(2, host.sync(extras).stats.numEntries);
 		assertEquals(1, ShadowContentResolver.getStatus(host.account, host.authority).syncRequests);
 		assertTrue(logged("DataSync", "performSync user@example.com " + host.authority + " " + extras));
+		Field lock = SyncAdapter.class.getDeclaredField("sServiceLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(null))
+		{
+			Thread.sleep(500);
+			host.adapter.startSync(host.context, host.authority, host.account, extras);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, host.finished().stats.numEntries);
 	}
 
 	@Test
@@ -127,21 +137,5 @@ public class SyncAdapterTest
 		assertEquals(untouched, host.sync(new Bundle()).toString());
 		shadowOf(host.app).declareActionUnbindable("com.sec.android.sCloudSync.SBrowserTabs");
 		assertEquals(untouched, new SyncExample().sync(new Bundle()).toString());
-	}
-
-	@Test
-	public void dataSyncResultKeepsItsBundleAndSyncResultThroughAParcel()
-	{
-		DataSyncResult sent = DataSyncResult.CREATOR.createFromParcel(null);
-		sent.setBundle(new Bundle());
-		sent.getBundle().putString("tab", "1");
-		sent.setSyncResult(new SyncResult());
-		sent.getSyncResult().stats.numInserts = 3;
-		Parcel parcel = Parcel.obtain();
-		sent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		DataSyncResult read = DataSyncResult.CREATOR.createFromParcel(parcel);
-		assertEquals("1", read.getBundle().getString("tab"));
-		assertEquals(3, read.getSyncResult().stats.numInserts);
 	}
 }

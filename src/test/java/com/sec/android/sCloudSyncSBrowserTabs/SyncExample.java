@@ -11,8 +11,8 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 
@@ -76,8 +76,9 @@ public class SyncExample
 		System.out.println("onFinished: " + sync(extras));
 	}
 
-	public void serve(IBinder dataSync)
+	public void serve(Binder dataSync)
 	{
+		dataSync.attachInterface(null, null);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sec.android.sCloudSync.SBrowserTabs").setPackage("com.sec.android.sCloudSync"),
 			new ComponentName("com.sec.android.sCloudSync", "DataSyncService"), dataSync);
 	}
