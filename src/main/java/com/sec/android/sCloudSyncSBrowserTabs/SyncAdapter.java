@@ -123,10 +123,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
     	bindIntent.setPackage(BIND_PACKAGE);
 		boolean bResult = mContext.bindService(bindIntent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
 		
-		// On a failed bind the sync ends with syncResult untouched.
+		// A failed bind ends the sync with an IO error, so the framework retries it.
 		if (!bResult)
 		{
 			LOG.f(TAG, "bind DataSync service is FAILED.");
+			syncResult.stats.numIoExceptions++;
 			
 		}
 		else
@@ -174,8 +175,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 					syncResult.stats.numUpdates =  syncResultfromDataSync.stats.numUpdates;
 					syncResult.tooManyDeletions =  syncResultfromDataSync.tooManyDeletions;
 					syncResult.tooManyRetries =  syncResultfromDataSync.tooManyRetries;
-					
-					unbindService();
 				}
 				else
 				{
@@ -183,7 +182,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 				}
 			} catch (RemoteException e) {
 				LOG.f(TAG, "onPerformSync: FAILED - IDataSync.");
+				syncResult.stats.numIoExceptions++;
 			}
+			unbindService();
 			LOG.f(TAG, "onPerformSync - finished.");
     	
         }
@@ -213,9 +214,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 		{
 			// With a live connection the remote sync is cancelled and the binding released.
 			// Otherwise a sync waiting for the connection is woken and finds mService null.
-			if (mService != null)
+			IDataSync service = mService;
+			if (service != null)
 			{
-				mService.cancelSync();
+				service.cancelSync();
 				unbindService();
 			}
 			else

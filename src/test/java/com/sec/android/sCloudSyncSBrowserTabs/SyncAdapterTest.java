@@ -130,12 +130,11 @@ public class SyncAdapterTest
 	}
 
 	@Test
-	public void remoteExceptionAndRefusedBindLeaveTheSyncResultUntouched() throws Exception
+	public void remoteExceptionAndRefusedBindEndInAnIoError() throws Exception
 	{
-		String untouched = new SyncResult().toString();
 		host.serve(answering(null));
-		assertEquals(untouched, host.sync(new Bundle()).toString());
+		assertEquals(1, host.sync(new Bundle()).stats.numIoExceptions);
 		shadowOf(host.app).declareActionUnbindable("com.sec.android.sCloudSync.SBrowserTabs");
-		assertEquals(untouched, new SyncExample().sync(new Bundle()).toString());
+		assertEquals(1, new SyncExample().sync(new Bundle()).stats.numIoExceptions);
 	}
 }
