@@ -66,6 +66,7 @@ public class SyncAdapterTest
 		assertTrue(logged("DataSync", "performSync user@example.com " + host.authority + " " + extras));
 		Field lock = SyncAdapter.class.getDeclaredField("sServiceLock");
 		lock.setAccessible(true);
+		// the service connects while the sync thread waits for the lock
 		synchronized (lock.get(null))
 		{
 			Thread.sleep(500);

@@ -78,6 +78,7 @@ public class SyncExample
 
 	public void serve(Binder dataSync)
 	{
+		// no local interface: calls go through parcels, as from another app
 		dataSync.attachInterface(null, null);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.sec.android.sCloudSync.SBrowserTabs").setPackage("com.sec.android.sCloudSync"),
 			new ComponentName("com.sec.android.sCloudSync", "DataSyncService"), dataSync);
