@@ -132,7 +132,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 		}
 		else
 		{
-			DataSyncResult dataSyncResult = DataSyncResult.CREATOR.createFromParcel(null);
+			DataSyncResult dataSyncResult = new DataSyncResult();
 			dataSyncResult.setBundle(extras);
 			dataSyncResult.setSyncResult(syncResult);
 			

@@ -13,20 +13,14 @@ public class DataSyncResult implements Parcelable
 	private Bundle mBundle = null;
 	private SyncResult mSyncResult = null;
 
-	/**
-	 * A null parcel gives an empty result; any other reads back what writeToParcel wrote.
-	 */
 	public static final Parcelable.Creator<DataSyncResult> CREATOR = new Parcelable.Creator<DataSyncResult>()
 	{
 		@Override
 		public DataSyncResult createFromParcel(Parcel in)
 		{
 			DataSyncResult result = new DataSyncResult();
-			if (in != null)
-			{
-				result.mBundle = in.readBundle(DataSyncResult.class.getClassLoader());
-				result.mSyncResult = in.readParcelable(SyncResult.class.getClassLoader());
-			}
+			result.mBundle = in.readBundle(DataSyncResult.class.getClassLoader());
+			result.mSyncResult = in.readParcelable(SyncResult.class.getClassLoader());
 			return result;
 		}
 
