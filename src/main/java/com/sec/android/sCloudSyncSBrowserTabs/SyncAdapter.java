@@ -88,9 +88,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
      */
 	protected synchronized boolean syncRequestControl(String contentAuthority)
 	{
-		boolean bResult = false;
 		SharedPreferences syncMeta = mContext.getSharedPreferences(META_NAME, Context.MODE_PRIVATE);
-		bResult = syncMeta.getBoolean(contentAuthority, true);
+		boolean bResult = syncMeta.getBoolean(contentAuthority, true);
 		
 		if (bResult == true) // if first sync request
 		{
